@@ -383,7 +383,7 @@ public class Selectivity extends BaseActivity {
 		} else {
 			new StyledDialog.Builder(Selectivity.this)
 					.title(R.string.app_name)
-					.content("Are you sure to dailog_exit ?")
+					.content("Are you sure to exit ?")
 					.positiveText("Exit").negativeText(android.R.string.cancel)
 					.onPositive(new StyledDialog.ButtonCallback() {
 						@Override

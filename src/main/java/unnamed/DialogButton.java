@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * The buttons of a StyledDialog.
+ */
+public enum DialogButton {
+	POSITIVE, NEGATIVE
+}
