@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -19,6 +22,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * What the tests and the start share: real videos made with the machine's ffmpeg in the media
@@ -89,6 +93,26 @@ class Helpers {
 	static void pickVideo(Activity activity, Uri uri) {
 		Intent chooser = shadowOf(activity).peekNextStartedActivityForResult().intent;
 		shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));
+	}
+
+	/**
+	 * Gives the user's answer to the storage request, ending the pending request first as the
+	 * system's dispatch does.
+	 */
+	static void answerStorage(Activity activity, int requestCode, int result) {
+		ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
+		activity.onRequestPermissionsResult(requestCode,
+				new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, new int[] { result });
+	}
+
+	/**
+	 * Takes every network away, as flight mode does.
+	 */
+	static void goOffline() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		shadowOf(cm).setDefaultNetworkActive(false);
 	}
 
 	/**
