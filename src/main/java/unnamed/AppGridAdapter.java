@@ -54,7 +54,7 @@ public class AppGridAdapter extends BaseAdapter {
 		AppItem app = apps.get(position);
 		((TextView) view.findViewById(R.id.appName)).setText(app.getAppName());
 		ImageView icon = (ImageView) view.findViewById(R.id.appIcon);
-		icon.setImageBitmap(null);
+		icon.setImageDrawable(null);
 		icon.setTag(app.getIconPath());
 		new IconTask(icon).execute(app.getIconPath());
 		return view;

@@ -13,9 +13,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.NativeExpressAdView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -48,9 +52,9 @@ public class LaunchActivityTest {
 	public void opensWithStartAdAndButtons() {
 		LaunchActivity activity = open(true).get();
 		assertTrue(activity.findViewById(R.id.start) instanceof ImageButton);
-		assertTrue(activity.findViewById(R.id.adView) != null);
-		assertEquals("Exit", ((android.widget.Button) activity.findViewById(R.id.btnExit)).getText());
-		assertEquals("More apps", ((android.widget.Button) activity.findViewById(R.id.btnOk)).getText());
+		assertTrue(activity.findViewById(R.id.adView) instanceof NativeExpressAdView);
+		assertEquals("Exit", ((TextView) activity.findViewById(R.id.btnExit)).getText().toString());
+		assertEquals("More apps", ((TextView) activity.findViewById(R.id.btnOk)).getText().toString());
 	}
 
 	@Test
@@ -120,7 +124,7 @@ public class LaunchActivityTest {
 	public void aPickedVideoOpensTheRotationScreen() throws Exception {
 		LaunchActivity activity = open(true).get();
 		activity.startButton.performClick();
-		android.net.Uri video = Helpers.makeVideo("walk.mp4", "2", 160, 120);
+		Uri video = Helpers.makeVideo("walk.mp4", "2", 160, 120);
 		Helpers.pickVideo(activity, video);
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(VideoRotation.class.getName(), next.getComponent().getClassName());
@@ -134,7 +138,7 @@ public class LaunchActivityTest {
 		Helpers.pickVideo(activity, Helpers.makeVideo("blink.mp4", "0.5", 160, 120));
 		assertEquals("video not supported...", ShadowToast.getTextOfLatestToast());
 
-		android.net.Uri broken = Helpers.makeVideo("broken.mp4", "2", 160, 120);
+		Uri broken = Helpers.makeVideo("broken.mp4", "2", 160, 120);
 		ShadowMediaMetadataRetriever.addMetadata(Helpers.pathOf(broken),
 				MediaMetadataRetriever.METADATA_KEY_DURATION, null);
 		Helpers.pickVideo(activity, broken);

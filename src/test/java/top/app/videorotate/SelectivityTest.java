@@ -14,8 +14,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.NativeExpressAdView;
@@ -73,6 +76,9 @@ public class SelectivityTest {
 		Helpers.idleUntil(() -> grid.getChildCount() == 2, 20);
 		TextView name = (TextView) grid.getChildAt(1).findViewById(R.id.appName);
 		assertEquals("Music Cutter", name.getText().toString());
+		final ImageView icon = (ImageView) grid.getChildAt(1).findViewById(R.id.appIcon);
+		Helpers.idleUntil(() -> icon.getDrawable() != null
+				&& ((BitmapDrawable) icon.getDrawable()).getBitmap() != null, 20);
 
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		assertEquals("market://details?id=top.app.musiccutter",
@@ -134,14 +140,13 @@ public class SelectivityTest {
 		StyledDialog dialog = (StyledDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertNull(dialog.getCustomView());
-		ArrayList<View> views = new ArrayList<View>();
-		for (String text : new String[] { "Video Rotate", "Are you sure to exit ?", "Exit" }) {
-			dialog.getDialogView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+		ViewGroup view = (ViewGroup) dialog.getDialogView();
+		String texts = "";
+		for (int child = 0; child < view.getChildCount(); child++) {
+			texts += ((TextView) view.getChildAt(child)).getText() + "|";
 		}
-		assertEquals(3, views.size());
-		views.clear();
-		dialog.getDialogView().findViewsWithText(views, "Cancel", View.FIND_VIEWS_WITH_TEXT);
-		views.get(0).performClick();
+		assertEquals("Video Rotate|Are you sure to exit ?|Exit|Cancel|", texts);
+		view.getChildAt(3).performClick();
 		assertFalse(dialog.isShowing());
 	}
 
