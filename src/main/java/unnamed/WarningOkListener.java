@@ -1,24 +1,16 @@
 package unnamed;
 
 import android.app.AlertDialog;
-import android.view.View;
 
 import top.app.videorotate.VideoRotation;
 
 /**
- * Closes the warning that the video is not turned yet.
+ * Closes the warning that the video is not turned yet, as OK closes the duration dialog.
  */
-public class WarningOkListener implements View.OnClickListener {
-
-	private final AlertDialog dialog;
+public class WarningOkListener extends DurationOkListener {
 
 	public WarningOkListener(VideoRotation activity, AlertDialog dialog) {
-		this.dialog = dialog;
-	}
-
-	@Override
-	public void onClick(View v) {
-		dialog.dismiss();
+		super(activity, dialog);
 	}
 
 }
