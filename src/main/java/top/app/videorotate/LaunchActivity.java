@@ -282,20 +282,24 @@ public class LaunchActivity extends Activity implements View.OnClickListener {
 						String selectedPath = getRealPathFromUri(selectedVideoUri);
 						if (selectedPath != null) {
 							MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+							Bitmap frameImage;
 							// getFrameAtTime takes microseconds, so 1000 × 1 asks for the frame at
 							// 1 ms; a null frame marks the video unsupported below.
-							retriever.setDataSource(selectedPath);
-							Bitmap frameImage = retriever
-									.getFrameAtTime(1000 * 1l);
-							durationText = retriever
-									.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+							try {
+								retriever.setDataSource(selectedPath);
+								frameImage = retriever
+										.getFrameAtTime(1000 * 1l);
+								durationText = retriever
+										.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+							} finally {
+								retriever.release();
+							}
 							// Duration is reported in milliseconds as text, e.g. "15500" gives 15
 							// seconds. Clips under 1000 ms give 0 and are rejected. A null string
 							// makes parseInt throw, which ends in the "corrupted file" toast.
 							videoDuration = Integer.parseInt(durationText);
 							durationSeconds = (int) (videoDuration / 1000);
 
-							retriever.release();
 							if (selectedVideoUri != null
 									&& durationSeconds != 0
 									&& frameImage != null) {

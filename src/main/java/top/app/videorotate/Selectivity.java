@@ -97,7 +97,7 @@ public class Selectivity extends BaseActivity {
 		boolean storage_p = PermissionStorage == PackageManager.PERMISSION_GRANTED;
 
 		// Code 112 is handled in onRequestPermissionsResult, which asks again while access is
-		// denied.
+		// denied and the user may still be asked.
 		if (!(storage_p)) {
 			PermissionUtils.requestPermissions(this,
 			new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 112);
@@ -303,9 +303,10 @@ public class Selectivity extends BaseActivity {
 					Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			boolean storage_p = PermissionStorage == PackageManager.PERMISSION_GRANTED;
 
-			// Asks again every time the answer is not a grant, for as long as the permission stays
-			// denied.
-			if (!(storage_p)) {
+			// Asks again while the answer is not a grant and the user may still be asked; after
+			// never ask again the system answers at once, so asking again would never end.
+			if (!(storage_p) && PermissionUtils.shouldShowRationale(this,
+					Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 				PermissionUtils.requestPermissions(this,
 				new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 112);
 			}

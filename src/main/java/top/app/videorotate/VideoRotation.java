@@ -107,11 +107,14 @@ public class VideoRotation extends Activity {
 			thumbHeight = thumbnail.getHeight();
 			thumbWidth = thumbnail.getWidth();
 			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-			retriever.setDataSource(videoPath);
-			// Milliseconds to whole seconds, e.g. "15500" gives 15.
-			videoDuration = (int) (Integer.parseInt(retriever
-					.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000L);
-			retriever.release();
+			try {
+				retriever.setDataSource(videoPath);
+				// Milliseconds to whole seconds, e.g. "15500" gives 15.
+				videoDuration = (int) (Integer.parseInt(retriever
+						.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000L);
+			} finally {
+				retriever.release();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			Toast.makeText(helper, "Format not supported..", Toast.LENGTH_LONG)

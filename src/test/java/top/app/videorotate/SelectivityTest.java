@@ -51,17 +51,25 @@ public class SelectivityTest {
 	}
 
 	@Test
-	public void opensBlinkingAndAsksForStorageUntilGranted() {
+	public void opensBlinkingAndAsksForStorageWhileItMay() {
 		Selectivity activity = open();
 		assertNotNull(activity.findViewById(R.id.skipImg).getAnimation());
 		assertEquals(View.GONE, activity.findViewById(R.id.nointernet).getVisibility());
 		PermissionsRequest first = shadowOf(activity).getLastRequestedPermission();
 		assertEquals(112, first.requestCode);
 
+		shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(
+				Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
 		Helpers.answerStorage(activity, 112, PackageManager.PERMISSION_DENIED);
 		PermissionsRequest again = shadowOf(activity).getLastRequestedPermission();
 		assertNotSame(first, again);
 		assertEquals(112, again.requestCode);
+
+		// Never ask again: the answer comes at once, so asking again would loop.
+		shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(
+				Manifest.permission.WRITE_EXTERNAL_STORAGE, false);
+		Helpers.answerStorage(activity, 112, PackageManager.PERMISSION_DENIED);
+		assertSame(again, shadowOf(activity).getLastRequestedPermission());
 
 		shadowOf(activity.getApplication()).grantPermissions(
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
