@@ -119,7 +119,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener {
 	protected boolean isNetworkConnected() {
 		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo ni = cm.getActiveNetworkInfo();
-		return !(!(ni != null && ni.isConnected()));
+		return ni != null && ni.isConnected();
 	}
 
 	/**

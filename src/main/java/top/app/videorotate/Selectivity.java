@@ -422,7 +422,7 @@ public class Selectivity extends BaseActivity {
 	protected boolean isNetworkConnected() {
 		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo ni = cm.getActiveNetworkInfo();
-		return !(!(ni != null && ni.isConnected()));
+		return ni != null && ni.isConnected();
 	}
 
 }
