@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
@@ -185,9 +186,10 @@ public class LaunchActivity extends Activity implements View.OnClickListener {
 
 		String[] NEEDED_PERMISSIONS = new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE };
 		try {
-			// Any result other than 0 (PERMISSION_GRANTED) triggers the request; code 2 is handled
+			// Any result other than PERMISSION_GRANTED triggers the request; code 2 is handled
 			// in onRequestPermissionsResult.
-			if (PermissionUtils.checkPermission(this, NEEDED_PERMISSIONS[0]) != 0) {
+			if (PermissionUtils.checkPermission(this,
+					NEEDED_PERMISSIONS[0]) != PackageManager.PERMISSION_GRANTED) {
 				PermissionUtils.requestPermissions(this, NEEDED_PERMISSIONS, 2);
 			} else {
 				initVideoPicker();
@@ -207,7 +209,8 @@ public class LaunchActivity extends Activity implements View.OnClickListener {
 
 		case 2:
 			// If request is cancelled, the result arrays are empty.
-			if (grantResults.length == 1 && grantResults[0] == 0) {
+			if (grantResults.length == 1
+					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
 				initVideoPicker();
 			} else {

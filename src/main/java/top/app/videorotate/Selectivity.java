@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -345,7 +346,7 @@ public class Selectivity extends BaseActivity {
 					.build();
 			layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 			// A transparent window background lets only the custom layout show.
-			exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			NativeExpressAdView mAdView = (NativeExpressAdView) exitDialog.getCustomView().findViewById(R.id.adView);
 			AdRequest adRequest = new AdRequest.Builder().build();
 			mAdView.loadAd(adRequest);
@@ -359,7 +360,7 @@ public class Selectivity extends BaseActivity {
 					finish();
 					// finishAndRemoveTask exists only from API 21, so older versions rely on
 					// finish and killing the process.
-					if (Build.VERSION.SDK_INT >= 21) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 						finishAndRemoveTask();
 					}
 					moveTaskToBack(true);
@@ -391,7 +392,7 @@ public class Selectivity extends BaseActivity {
 						public void onClick(StyledDialog dialog, DialogButton which) {
 
 							finish();
-							if (Build.VERSION.SDK_INT >= 21) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 								finishAndRemoveTask();
 							}
 							moveTaskToBack(true);
