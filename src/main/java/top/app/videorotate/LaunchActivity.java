@@ -286,12 +286,12 @@ public class LaunchActivity extends Activity implements View.OnClickListener {
 						if (selectedPath != null) {
 							MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 							Bitmap frameImage;
-							// getFrameAtTime takes microseconds, so 1000 × 1 asks for the frame at
-							// 1 ms; a null frame marks the video unsupported below.
+							// getFrameAtTime takes microseconds, so 1000 asks for the frame at 1 ms;
+							// a null frame marks the video unsupported below.
 							try {
 								retriever.setDataSource(selectedPath);
 								frameImage = retriever
-										.getFrameAtTime(1000 * 1l);
+										.getFrameAtTime(1000L);
 								durationText = retriever
 										.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 							} finally {

@@ -93,13 +93,12 @@ public class Selectivity extends BaseActivity {
 		loadInterstitialAd();
 		displayMetrics = new DisplayMetrics();
 
-		int PermissionStorage = PermissionStatus.check(this,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		boolean storage_p = PermissionStorage == PackageManager.PERMISSION_GRANTED;
+		boolean storageGranted = PermissionStatus.check(this,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 
 		// Code 112 is handled in onRequestPermissionsResult, which asks again while access is
 		// denied and the user may still be asked.
-		if (!(storage_p)) {
+		if (!storageGranted) {
 			PermissionUtils.requestPermissions(this,
 			new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 112);
 		}
@@ -262,8 +261,7 @@ public class Selectivity extends BaseActivity {
 			Log.w("msg", "" + responseText.toString());
 
 			try {
-				JSONObject jObject = new JSONObject(responseText);
-				jsonResp = jObject;
+				jsonResp = new JSONObject(responseText);
 			} catch (JSONException e) {
 
 				e.printStackTrace();
@@ -300,13 +298,12 @@ public class Selectivity extends BaseActivity {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		switch (requestCode) {
 		case 112: {
-			int PermissionStorage = PermissionStatus.check(this,
-					Manifest.permission.WRITE_EXTERNAL_STORAGE);
-			boolean storage_p = PermissionStorage == PackageManager.PERMISSION_GRANTED;
+			boolean storageGranted = PermissionStatus.check(this,
+					Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 
 			// Asks again while the answer is not a grant and the user may still be asked; after
 			// never ask again the system answers at once, so asking again would never end.
-			if (!(storage_p) && PermissionUtils.shouldShowRationale(this,
+			if (!storageGranted && PermissionUtils.shouldShowRationale(this,
 					Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 				PermissionUtils.requestPermissions(this,
 				new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 112);

@@ -110,8 +110,8 @@ public class VideoRotation extends Activity {
 			try {
 				retriever.setDataSource(videoPath);
 				// Milliseconds to whole seconds, e.g. "15500" gives 15.
-				videoDuration = (int) (Integer.parseInt(retriever
-						.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000L);
+				videoDuration = Integer.parseInt(retriever
+						.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
 			} finally {
 				retriever.release();
 			}
