@@ -107,9 +107,9 @@ public class LaunchActivity extends Activity implements View.OnClickListener {
 
 		if (isNetworkConnected()) {
 			apps = AppItem.getAppList();
-			NativeExpressAdView mAdView = (NativeExpressAdView) findViewById(R.id.adView);
+			NativeExpressAdView nativeAdView = (NativeExpressAdView) findViewById(R.id.adView);
 			AdRequest adRequest = new AdRequest.Builder().build();
-			mAdView.loadAd(adRequest);
+			nativeAdView.loadAd(adRequest);
 		}
 	}
 
@@ -184,13 +184,13 @@ public class LaunchActivity extends Activity implements View.OnClickListener {
 
 	private void checkStoragePermission() {
 
-		String[] NEEDED_PERMISSIONS = new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE };
+		String[] neededPermissions = new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE };
 		try {
 			// Any result other than PERMISSION_GRANTED triggers the request; code 2 is handled
 			// in onRequestPermissionsResult.
 			if (PermissionUtils.checkPermission(this,
-					NEEDED_PERMISSIONS[0]) != PackageManager.PERMISSION_GRANTED) {
-				PermissionUtils.requestPermissions(this, NEEDED_PERMISSIONS, 2);
+					neededPermissions[0]) != PackageManager.PERMISSION_GRANTED) {
+				PermissionUtils.requestPermissions(this, neededPermissions, 2);
 			} else {
 				initVideoPicker();
 			}
@@ -247,8 +247,8 @@ public class LaunchActivity extends Activity implements View.OnClickListener {
 							}
 						});
 
-		AlertDialog alert11 = alert.create();
-		alert11.show();
+		AlertDialog alertDialog = alert.create();
+		alertDialog.show();
 
 	}
 

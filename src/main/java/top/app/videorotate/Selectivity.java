@@ -344,9 +344,9 @@ public class Selectivity extends BaseActivity {
 			layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 			// A transparent window background lets only the custom layout show.
 			exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-			NativeExpressAdView mAdView = (NativeExpressAdView) exitDialog.getCustomView().findViewById(R.id.adView);
+			NativeExpressAdView nativeAdView = (NativeExpressAdView) exitDialog.getCustomView().findViewById(R.id.adView);
 			AdRequest adRequest = new AdRequest.Builder().build();
-			mAdView.loadAd(adRequest);
+			nativeAdView.loadAd(adRequest);
 			TextView exit = (TextView) exitDialog.getDialogView().findViewById(R.id.exit);
 			TextView cancel = (TextView) exitDialog.getDialogView().findViewById(R.id.cancel);
 

@@ -84,12 +84,12 @@ public class VideoRotation extends Activity {
 		helper = new VideoHelper();
 		helper.init(this);
 		sdkVersion = Build.VERSION.SDK_INT;
-		File oldFile = new File(Environment.getExternalStorageDirectory()
+		File appFolder = new File(Environment.getExternalStorageDirectory()
 				+ "/VideoRotate/");
 		// mkdir creates only this last folder. The output folder inside it, outputDir, is not
 		// created here.
-		if (!oldFile.exists()) {
-			oldFile.mkdir();
+		if (!appFolder.exists()) {
+			appFolder.mkdir();
 		}
 
 		videoPath = getIntent().getStringExtra("videopath");
@@ -143,7 +143,7 @@ public class VideoRotation extends Activity {
 				.findViewById(R.id.points_radio_group);
 		Button ok = (Button) view.findViewById(R.id.dlg_ok_btn);
 		Button cancel = (Button) view.findViewById(R.id.dlg_cancel_btn);
-		// creating the AlertDialog with LayouInflater
+		// creating the AlertDialog with LayoutInflater
 		final AlertDialog dialog = new AlertDialog.Builder(this).create();
 		// The spacing overload with zeros removes the dialog's default padding around the custom
 		// view.
@@ -165,7 +165,7 @@ public class VideoRotation extends Activity {
 
 		final Button done = (Button) view.findViewById(R.id.ok_btn);
 
-		// creating the AlertDialog with LayouInflater
+		// creating the AlertDialog with LayoutInflater
 		final AlertDialog dialog = new AlertDialog.Builder(this).create();
 		dialog.setView(view, 0, 0, 0, 0);
 		dialog.setCanceledOnTouchOutside(false);
